@@ -18,6 +18,7 @@ public final class MidiPlayer {
 
 	public final void play(int loops) {
 		try {
+			reader.pos = 0;
 			int len = reader.length;
 			byte[] buf = new byte[len];
 			reader.readBytes(buf, len);

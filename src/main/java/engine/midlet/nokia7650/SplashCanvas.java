@@ -12,8 +12,8 @@ public class SplashCanvas extends Canvas implements Runnable {
 	private int centerX, centerY;
 	private Image splashImage;
 	private static final String[] encodedStrings = {
-		decodeString(toXorChars("")),
-		decodeString(toXorChars(""))
+		decodeString(toXorChars("K\tn")),
+		decodeString(toXorChars("L\nlZ"))
 		};
 
 
