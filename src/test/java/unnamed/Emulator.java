@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -7,6 +9,7 @@ import java.util.Arrays;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
 
 import org.microemu.DisplayComponent;
 import org.microemu.EmulatorContext;
@@ -77,6 +80,14 @@ final class Emulator implements EmulatorContext {
     host().getDisplayAccess().keyPressed(keyCode);
     GameLoopCanvas.sleep(300);
     host().getDisplayAccess().keyReleased(keyCode);
+  }
+
+  /** A high-score record as HighScores keeps it: the score and the name. */
+  static String record(String storeName, int recordId) throws Exception {
+    RecordStore store = RecordStore.openRecordStore(storeName, false);
+    DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(recordId)));
+    store.closeRecordStore();
+    return in.readInt() + " " + in.readUTF();
   }
 
   static void waitFor(java.util.function.BooleanSupplier condition) {

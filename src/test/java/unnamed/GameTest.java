@@ -7,11 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayInputStream;
-import java.io.DataInputStream;
-
 import javax.microedition.media.Player;
-import javax.microedition.rms.RecordStore;
 
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -65,8 +61,8 @@ class GameTest {
     Emulator.tap(DOWN);
     Emulator.tap(FIRE);
     Emulator.waitFor(() -> canvas.status == 2);
-    assertEquals("B0AAAA", storedName(1));
-    assertEquals("PLAYER", storedName(2));
+    assertTrue(Emulator.record("scores", 1).endsWith(" B0AAAA"));
+    assertEquals("0 PLAYER", Emulator.record("scores", 2));
     assertEquals(0, canvas.scores.score);
   }
 
@@ -105,14 +101,6 @@ class GameTest {
     Emulator.waitFor(() -> !(Emulator.start() instanceof Start));
     Emulator.restart();
     assertNotSame(canvas, Emulator.canvas());
-    assertEquals("B0AAAA", storedName(1));
-  }
-
-  private static String storedName(int record) throws Exception {
-    RecordStore store = RecordStore.openRecordStore("scores", false);
-    DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(record)));
-    store.closeRecordStore();
-    in.readInt();
-    return in.readUTF();
+    assertTrue(Emulator.record("scores", 1).endsWith(" B0AAAA"));
   }
 }

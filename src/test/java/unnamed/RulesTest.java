@@ -4,11 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayInputStream;
-import java.io.DataInputStream;
-
-import javax.microedition.rms.RecordStore;
-
 import org.junit.jupiter.api.Test;
 
 /** The rules that the game's jobs rest on, on the resources that ship. */
@@ -52,13 +47,8 @@ class RulesTest {
     }
     table.score = 5;
     assertFalse(table.qualifies());
-    RecordStore store = RecordStore.openRecordStore("rules", false);
     String stored = "";
-    for (int i = 1; i <= 3; i++) {
-      DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(i)));
-      stored += in.readInt() + " " + in.readUTF() + ";";
-    }
-    store.closeRecordStore();
+    for (int i = 1; i <= 3; i++) stored += Emulator.record("rules", i) + ";";
     assertEquals("9 BBBBBB;7 CCCCCC;5 AAAAAA;", stored);
   }
 
