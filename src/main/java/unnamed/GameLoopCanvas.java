@@ -96,7 +96,7 @@ public abstract class GameLoopCanvas extends GameCanvas implements Runnable {
       try {
         if ((getGameAction(keyCode) == LEFT) || keyCode == -3 || keyCode == KEY_NUM4) leftHeld = true;
         else if ((getGameAction(keyCode) == RIGHT) || keyCode == -4 || keyCode == KEY_NUM6) rightHeld = true;
-        else if ((getGameAction(keyCode) == UP) || keyCode == -4 || keyCode == KEY_NUM2) upHeld = true;
+        else if ((getGameAction(keyCode) == UP) || keyCode == -1 || keyCode == KEY_NUM2) upHeld = true;
         else if ((getGameAction(keyCode) == DOWN) || keyCode == -2 || keyCode == KEY_NUM8) downHeld = true;
       } catch (IllegalArgumentException ex) {
       }
@@ -114,7 +114,7 @@ public abstract class GameLoopCanvas extends GameCanvas implements Runnable {
       try {
         if ((getGameAction(keyCode) == LEFT) || keyCode == -3 || keyCode == KEY_NUM4) leftHeld = false;
         else if ((getGameAction(keyCode) == RIGHT) || keyCode == -4 || keyCode == KEY_NUM6) rightHeld = false;
-        else if ((getGameAction(keyCode) == UP) || keyCode == -4 || keyCode == KEY_NUM2) upHeld = false;
+        else if ((getGameAction(keyCode) == UP) || keyCode == -1 || keyCode == KEY_NUM2) upHeld = false;
         else if ((getGameAction(keyCode) == DOWN) || keyCode == -2 || keyCode == KEY_NUM8) downHeld = false;
       } catch (IllegalArgumentException ex) {
       }

@@ -287,6 +287,8 @@ public final class HighScores {
 				names[i] = defaultName;
 			}
 			store.addRecord(out, 0, out.length);
+			// save() writes the version into the record after the table.
+			save();
 		} catch (RecordStoreException e) {
 			closeStore();
 		}

@@ -3,7 +3,6 @@ package unnamed;
 import java.io.ByteArrayInputStream;
 
 import javax.microedition.media.Manager;
-import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 
 public final class MidiPlayer {
@@ -35,7 +34,7 @@ public final class MidiPlayer {
 			player.stop();
 			player.close();
 			player = null;
-		} catch (MediaException e) {
+		} catch (Exception e) {
 		}
 	}
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -14,9 +15,15 @@ public final class ResourceReader {
 		mode = logFlag;
 		try {
 			InputStream is = getClass().getResourceAsStream(new StringBuffer().append("/").append(resourceName).toString());
-			length = is.available();
-			data = new byte[length];
-			is.read(data, 0, length);
+			// available() and a single read may give less than the whole resource: read to the end.
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
+			byte[] buf = new byte[1024];
+			int n;
+			while ((n = is.read(buf, 0, buf.length)) != -1) {
+				bos.write(buf, 0, n);
+			}
+			data = bos.toByteArray();
+			length = data.length;
 			is.close();
 		} catch (IOException e) {
 		}

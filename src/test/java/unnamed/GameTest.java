@@ -82,12 +82,13 @@ class GameTest {
 
   @Test
   @Order(5)
-  void aPauseStopsTheMusicAndAResumePlaysItAgain() throws Exception {
+  void aPauseStopsTheMusicASecondStopDoesNothingAndAResumePlaysItAgain() throws Exception {
     MainCanvas canvas = Emulator.canvas();
     assertEquals(Player.STARTED, canvas.music.player.getState());
     Emulator.host().pauseApp();
     assertFalse(canvas.active);
     assertNull(canvas.music.player);
+    canvas.music.stop();
     Emulator.host().startApp();
     assertTrue(canvas.active);
     assertEquals(Player.STARTED, canvas.music.player.getState());

@@ -1,8 +1,13 @@
 package unnamed;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 
 import org.junit.jupiter.api.Test;
 
@@ -30,6 +35,36 @@ class RulesTest {
     assertEquals(0, map.getScrollX());
     assertFalse(map.canScrollBack());
     assertTrue(map.canScrollForward());
+  }
+
+  @Test
+  void aResourceIsReadWholeWhenItsStreamGivesItAByteARead() throws Exception {
+    ClassLoader parent = getClass().getClassLoader();
+    // Defines ResourceReader itself, so that its resources come through this loader's stream.
+    ClassLoader loader = new ClassLoader(parent) {
+      protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+        if (!name.equals(ResourceReader.class.getName())) return super.loadClass(name, resolve);
+        try {
+          byte[] code = parent.getResourceAsStream("unnamed/ResourceReader.class").readAllBytes();
+          return defineClass(name, code, 0, code.length);
+        } catch (IOException e) {
+          throw new ClassNotFoundException(name, e);
+        }
+      }
+
+      public InputStream getResourceAsStream(String name) {
+        return new FilterInputStream(parent.getResourceAsStream(name)) {
+          public int read(byte[] b, int off, int len) throws IOException {
+            return super.read(b, off, Math.min(len, 1));
+          }
+        };
+      }
+    };
+    Object reader = loader.loadClass(ResourceReader.class.getName())
+        .getConstructor(GameLoopCanvas.class, String.class, int.class)
+        .newInstance(null, "map.bin", 0);
+    assertArrayEquals(parent.getResourceAsStream("map.bin").readAllBytes(),
+        (byte[]) reader.getClass().getField("data").get(reader));
   }
 
   @Test
