@@ -43,7 +43,7 @@ public class SplashCanvas extends Canvas implements Runnable {
 	private Image loadSplashImage() {
 		Image image = null;
 		try {
-			byte[] cipher = midlet.xBbt;
+			byte[] cipher = midlet.splashData;
 			byte[] plain = new byte[cipher.length];
 			// The digits of the key string drive the byte transformation.
 			for (int i = 0; i < plain.length; i++) {
@@ -71,8 +71,8 @@ public class SplashCanvas extends Canvas implements Runnable {
 	public void run() {
 		try {
 			Thread.sleep(Long.parseLong(encodedStrings[1]));
-			midlet.xConst();
-			midlet.xCont();
+			midlet.createCanvas();
+			midlet.startCanvas();
 		} catch (Exception e) {
 			exitApp();
 		}

@@ -8,15 +8,15 @@ import unnamed.ResourceReader;
 
 public class Start extends MIDlet {
 
-	public byte[] xBbt;
+	public byte[] splashData;
 	private MainCanvas canvas;
 
 	protected void startApp() {
 		// The splash is shown once; a later start after a pause resumes the game canvas.
 		if (canvas != null) {
 			canvas.resume();
-		} else if (xBbt == null) {
-			xBbt = new ResourceReader(null, "splash.bin", 0).data;
+		} else if (splashData == null) {
+			splashData = new ResourceReader(null, "splash.bin", 0).data;
 			new SplashCanvas(this);
 		}
 	}
@@ -30,12 +30,12 @@ public class Start extends MIDlet {
 	protected void destroyApp(boolean unconditional) {
 	}
 
-	public void xConst() {
+	public void createCanvas() {
 		canvas = new MainCanvas();
 		canvas.midletApp = this;
 	}
 
-	public void xCont() {
+	public void startCanvas() {
 		canvas.start(Display.getDisplay(this));
 	}
 }
