@@ -10,11 +10,11 @@ public final class ResourceReader {
 	private String resourceName;
 	private int mode, spaceChar = 32, tabChar = 9, crChar = 13, lfChar = 10, zeroChar = 48, nineChar = 57, minusChar = 45;
 
-	public ResourceReader(GameLoopCanvas owner, String resource, int logFlag) {
+	public ResourceReader(GameLoopCanvas owner, String resource, int mode) {
 		resourceName = resource;
-		mode = logFlag;
+		this.mode = mode;
 		try {
-			InputStream is = getClass().getResourceAsStream(new StringBuffer().append("/").append(resourceName).toString());
+			InputStream is = getClass().getResourceAsStream("/" + resourceName);
 			// available() and a single read may give less than the whole resource: read to the end.
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			byte[] buf = new byte[1024];
@@ -46,25 +46,24 @@ public final class ResourceReader {
 	public final int readInt() {
 		// In text mode a decimal number is parsed without moving the position.
 		if (mode == 1) {
-			boolean err = false;
+			boolean end = false;
 			int start = pos;
 			int p = this.pos;
 			do {
 				int b;
 				if (((b = data[p] & 0xFF) < zeroChar || b > nineChar) && b != minusChar) {
-					err = true;
+					end = true;
 					continue;
 				}
 				p++;
 				if (p >= length) {
 					return 0;
 				}
-			} while (!err);
+			} while (!end);
 			if (p - start <= 0) {
 				return 0;
 			}
-			String tok;
-			return Integer.parseInt(tok = new String(data, start, p - start));
+			return Integer.parseInt(new String(data, start, p - start));
 		}
 
 		int b0 = data[pos++] & 0xFF;
@@ -76,25 +75,24 @@ public final class ResourceReader {
 
 	public final int readShort() {
 		if (mode == 1) {
-			boolean err = false;
+			boolean end = false;
 			int s = pos;
 			int p = pos;
 			do {
 				int b;
 				if (((b = data[p] & 0xFF) < zeroChar || b > nineChar) && b != minusChar) {
-					err = true;
+					end = true;
 					continue;
 				}
 				p++;
 				if (p >= length) {
 					return 0;
 				}
-			} while (!err);
+			} while (!end);
 			if (p - s <= 0) {
 				return 0;
 			}
-			String tok;
-			return Integer.parseInt(tok = new String(data, s, p - s));
+			return Integer.parseInt(new String(data, s, p - s));
 		}
 
 		int b0 = data[pos++] & 0xFF;
@@ -108,8 +106,7 @@ public final class ResourceReader {
 			return false;
 		}
 		do {
-			int b;
-			if ((b = data[pos] & 0xFF) == lfChar) {
+			if ((data[pos] & 0xFF) == lfChar) {
 				found = true;
 				continue;
 			}
@@ -149,8 +146,7 @@ public final class ResourceReader {
 			int s = pos;
 			int p = pos;
 			while (true) {
-				int b;
-				if ((b = data[p] & 0xFF) == 0) {
+				if ((data[p] & 0xFF) == 0) {
 					String tok = new String(data, pos, p - s);
 					pos = p + 1;
 					return tok;
@@ -174,8 +170,7 @@ public final class ResourceReader {
 					term = true;
 				}
 			} while (!term);
-			String tok;
-			return tok = new String(data, pos, p - s);
+			return new String(data, pos, p - s);
 		}
 	}
 }
