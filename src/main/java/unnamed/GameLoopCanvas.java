@@ -90,7 +90,7 @@ public abstract class GameLoopCanvas extends GameCanvas implements Runnable {
     } else if (keyCode == -7) {
       rightSoftHeld = true;
     } else {
-      if (keyCode == 42) starHeld = true;
+      if (keyCode == KEY_STAR) starHeld = true;
       // getGameAction throws IllegalArgumentException for codes that are not valid key codes; such
       // keys are ignored.
       try {
@@ -110,7 +110,7 @@ public abstract class GameLoopCanvas extends GameCanvas implements Runnable {
     } else if (keyCode == -7) {
       rightSoftHeld = false;
     } else {
-      if (keyCode == 42) starHeld = false;
+      if (keyCode == KEY_STAR) starHeld = false;
       try {
         if ((getGameAction(keyCode) == LEFT) || keyCode == -3 || keyCode == KEY_NUM4) leftHeld = false;
         else if ((getGameAction(keyCode) == RIGHT) || keyCode == -4 || keyCode == KEY_NUM6) rightHeld = false;
@@ -124,8 +124,7 @@ public abstract class GameLoopCanvas extends GameCanvas implements Runnable {
   public void run() {
     try {
       while (true) {
-        int frameCount = 15;
-        limitFrameRate(frameCount);
+        limitFrameRate(15);
         if (ready)
           update();
 
@@ -167,7 +166,7 @@ public abstract class GameLoopCanvas extends GameCanvas implements Runnable {
     if (status != -2 && ready) drawFrame(graphics);
   }
 
-  public final void setError(String nMessage) {
+  public final void setError(String message) {
     ready = false;
     status = -2;
     // Sets ready back to true, so paint depends only on status -2 to stop drawing.
@@ -175,10 +174,8 @@ public abstract class GameLoopCanvas extends GameCanvas implements Runnable {
   }
 
   public final Image loadImage(String fileName) {
-    Image image = null;
     try {
-      image = Image.createImage("/" + fileName + ".png");
-      return image;
+      return Image.createImage("/" + fileName + ".png");
     } catch (IOException ex) {
       ex.printStackTrace();
       setError("load failed: " + fileName);
