@@ -55,7 +55,7 @@ public final class HighScores {
 			cursorPos = 0;
 		}
 		for (charIndex = 0; charIndex < alphabet.length(); charIndex++) {
-			if (enteredName.charAt(cursorPos) - alphabet.charAt(charIndex) == 0) {
+			if (enteredName.charAt(cursorPos) == alphabet.charAt(charIndex)) {
 				break;
 			}
 		}
@@ -67,7 +67,7 @@ public final class HighScores {
 			cursorPos = nameLength - 1;
 		}
 		for (charIndex = 0; charIndex < alphabet.length(); charIndex++) {
-			if (enteredName.charAt(cursorPos) - alphabet.charAt(charIndex) == 0) {
+			if (enteredName.charAt(cursorPos) == alphabet.charAt(charIndex)) {
 				break;
 			}
 		}
@@ -98,8 +98,7 @@ public final class HighScores {
 			enteredName = String.valueOf(chars);
 		}
 		for (int i = 0; i < len; i++) {
-			int xPos;
-			drawShadowText(xPos = x + i * cellW, y, enteredName.substring(i, i + 1), g);
+			drawShadowText(x + i * cellW, y, enteredName.substring(i, i + 1), g);
 			chars[i] = enteredName.charAt(i);
 		}
 		int px = x + cursorPos * cellW;
@@ -125,12 +124,11 @@ public final class HighScores {
 		}
 		int id = 0;
 		for (int y = lineH; y <= size * lineH; y += lineH) {
-			font.drawString(14, yPadding + y, new StringBuffer().append(Integer.toString(id + 1)).append(".").toString(), g);
+			font.drawString(14, yPadding + y, Integer.toString(id + 1) + ".", g);
 			font.drawString(40, yPadding + y, names[id], g);
-			int widthInset = 0;
 			String scoreStr = Integer.toString(scores[id]);
 			int tw = font.stringWidth(scoreStr);
-			font.drawString(164 - tw + widthInset, yPadding + y, scoreStr, g);
+			font.drawString(164 - tw, yPadding + y, scoreStr, g);
 			id++;
 		}
 	}
