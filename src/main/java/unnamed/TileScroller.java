@@ -48,9 +48,9 @@ public final class TileScroller {
             for (int col = 0; col < mapColumns; col++) { // iterate across each map element.
                 // Each cell takes two bytes from the reader, row by row, so the stream must hold 2
                 // * mapColumns * mapRows bytes.
-                int tile_id_1 = (reader.readByte()) & 0xff; // little-endian 16-bit tile id: low byte first
-                int tile_id_2 = (reader.readByte()) & 0xff;
-                int id = (tile_id_2 << 8) | tile_id_1;
+                int lowByte = (reader.readByte()) & 0xff; // little-endian 16-bit tile id: low byte first
+                int highByte = (reader.readByte()) & 0xff;
+                int id = (highByte << 8) | lowByte;
                 cells[cellIndex(col, row)] = (short) id;
             }
         // Starts at the left edge and one tile above a bottom-aligned 320-pixel view; the divisor
@@ -151,17 +151,17 @@ public final class TileScroller {
         if (noScrollY) viewRowCount = mapRows;
         for (int row = 0; row < viewRowCount; row++)
             for (int col = 0; col < viewColCount; col++) {
-                int screenOffsetX = col * tileWidth;
-                int screenOffsetY = row * tileHeight;
+                int drawX = col * tileWidth;
+                int drawY = row * tileHeight;
                 if (col + tileOffsetX < mapColumns && row + tileOffsetY < mapRows) {
                     int cellIndex = cellIndex(col + tileOffsetX, row + tileOffsetY);
                     int tileId = cells[cellIndex];
                     // Tile id layout: low 5 bits pick the source row, the rest pick the column,
                     // each scaled by 8 pixels; id 37 reads from x 8, y 40.
-                    int i = (tileId & 0b11111) << 3;
-                    int j = (tileId >> 5) << 3;
-                    bufferGraphics.drawRegion(tileset, j, i, tileWidth, tileHeight,
-                            0, screenOffsetX, screenOffsetY, 0);
+                    int sourceY = (tileId & 0b11111) << 3;
+                    int sourceX = (tileId >> 5) << 3;
+                    bufferGraphics.drawRegion(tileset, sourceX, sourceY, tileWidth, tileHeight,
+                            0, drawX, drawY, 0);
                 }
             }
     }
@@ -198,20 +198,18 @@ public final class TileScroller {
             int drawY = screenOffsetY;
             int cellStart = cellIndex(tileOffsetX, tileOffsetY);
             int cellEnd = cellStart + rowOffset(viewRows);
-            int cellViewStart = 24 * rowStride;
+            int wrapCells = 24 * rowStride;
             if (noScrollY) cellEnd = cellStart + rowOffset(mapRows);
             for (int cellIndex = cellStart; cellIndex < cellEnd; cellIndex += rowStride) {
-                int cellOffsetY = cellIndex;
+                int wrappedIndex = cellIndex;
                 // With a negative vertical offset, indices past the 24-row window wrap back to its
                 // start.
-                if (tileOffsetY < 0 && cellOffsetY > cellViewStart)
-                    cellOffsetY -= cellViewStart;
-                int tileId = cells[cellOffsetY];
-                // Reuses the id layout of drawTiles with the names i and j swapped; i is the
-                // source x.
-                int j = (tileId & 0b11111) << 3;
-                int i = (tileId >> 5) << 3;
-                bufferGraphics.drawRegion(tileset, i, j, tileWidth, tileHeight,
+                if (tileOffsetY < 0 && wrappedIndex > wrapCells)
+                    wrappedIndex -= wrapCells;
+                int tileId = cells[wrappedIndex];
+                int sourceY = (tileId & 0b11111) << 3;
+                int sourceX = (tileId >> 5) << 3;
+                bufferGraphics.drawRegion(tileset, sourceX, sourceY, tileWidth, tileHeight,
                         0, drawX, drawY, 0);
                 drawY += tileHeight;
                 if (drawY >= viewPixelHeight) drawY = 0;
@@ -239,16 +237,16 @@ public final class TileScroller {
             // The rightmost tile column of the widened view, viewColumns - 1 past the left offset.
             int cellStart = tileOffsetX + viewColumns - 1 + rowOffset(tileOffsetY);
             int cellEnd = cellStart + rowOffset(viewRows);
-            int cellViewStart = 24 * rowStride;
+            int wrapCells = 24 * rowStride;
             if (noScrollY) cellEnd = cellStart + rowOffset(mapRows);
             for (int cellIndex = cellStart; cellIndex < cellEnd; cellIndex += rowStride) {
-                int cellOffsetY = cellIndex;
-                if (tileOffsetY < 0 && cellOffsetY > cellViewStart)
-                    cellOffsetY -= cellViewStart;
-                int tileId = cells[cellOffsetY];
-                int i = (tileId & 0b11111) << 3;
-                int j = (tileId >> 5) << 3;
-                bufferGraphics.drawRegion(tileset, j, i, tileWidth, tileHeight, 0, drawX, drawY, 0);
+                int wrappedIndex = cellIndex;
+                if (tileOffsetY < 0 && wrappedIndex > wrapCells)
+                    wrappedIndex -= wrapCells;
+                int tileId = cells[wrappedIndex];
+                int sourceY = (tileId & 0b11111) << 3;
+                int sourceX = (tileId >> 5) << 3;
+                bufferGraphics.drawRegion(tileset, sourceX, sourceY, tileWidth, tileHeight, 0, drawX, drawY, 0);
                 drawY += tileHeight;
                 if (drawY >= viewPixelHeight) drawY = 0;
             }
@@ -279,9 +277,9 @@ public final class TileScroller {
             if (noScrollX) cellEnd = cellStart + mapColumns + 1;
             for (int cellIndex = cellStart; cellIndex < cellEnd; cellIndex++) {
                 int tileId = cells[cellIndex];
-                int i = (tileId & 0b11111) << 3;
-                int j = (tileId >> 5) << 3;
-                bufferGraphics.drawRegion(tileset, j, i, tileWidth, tileHeight, 0, drawX, drawY, 0);
+                int sourceY = (tileId & 0b11111) << 3;
+                int sourceX = (tileId >> 5) << 3;
+                bufferGraphics.drawRegion(tileset, sourceX, sourceY, tileWidth, tileHeight, 0, drawX, drawY, 0);
                 drawX += tileWidth;
                 if (drawX >= viewPixelWidth) drawX = 0;
             }
